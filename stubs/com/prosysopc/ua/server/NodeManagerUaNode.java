@@ -26,10 +26,12 @@ public class NodeManagerUaNode extends ManagedAddressSpaceFragmentWithLifecycle 
 
 	private final UShort namespaceIndex;
 	private final SubscriptionModel subscriptions;
+	private final AddressSpaceFilter filter;
 
 	public NodeManagerUaNode(UaServer server, String namespaceUri) {
 		super(server.server);
 		namespaceIndex = server.server.getNamespaceTable().addUri(namespaceUri);
+		filter = SimpleAddressSpaceFilter.create(nodeId -> nodeId.getNamespaceIndex().equals(namespaceIndex));
 		subscriptions = new SubscriptionModel(server.server, this);
 		getLifecycleManager().addLifecycle(subscriptions);
 		startup();
@@ -62,7 +64,7 @@ public class NodeManagerUaNode extends ManagedAddressSpaceFragmentWithLifecycle 
 
 	@Override
 	public AddressSpaceFilter getFilter() {
-		return SimpleAddressSpaceFilter.create(nodeId -> nodeId.getNamespaceIndex().equals(namespaceIndex));
+		return filter;
 	}
 
 	@Override
