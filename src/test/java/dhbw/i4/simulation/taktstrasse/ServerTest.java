@@ -34,8 +34,9 @@ public class ServerTest {
 		assertEquals("MyDeviceType", device.getTypeDefinition().getBrowseName().getName());
 		child(addressSpace.browseNodes(Identifiers.BaseObjectType), "MyDeviceType");
 
+		List<? extends UaNode> variables = addressSpace.browseNodes(device);
 		Map<String, Object> values = new HashMap<>();
-		for (UaNode variable : addressSpace.browseNodes(device)) {
+		for (UaNode variable : variables) {
 			values.put(variable.getBrowseName().getName(), ((UaVariableNode) variable).readValue().getValue().getValue());
 		}
 		assertEquals(11, values.size());
@@ -51,7 +52,7 @@ public class ServerTest {
 
 		// A part sets a new value; the client reads it
 		memoryMap.MILLING_HEAT.setCurrentValue(142.5);
-		UaVariableNode heat = (UaVariableNode) child(addressSpace.browseNodes(device), "Milling Heat");
+		UaVariableNode heat = (UaVariableNode) child(variables, "Milling Heat");
 		assertEquals(142.5, heat.readValue().getValue().getValue());
 		client.disconnect().get();
 	}
