@@ -130,17 +130,19 @@ public class Part implements Runnable {
 	 * @param p
 	 */
 	private void sendOPCItems(PlainVariable p) {
-		if (!CommandLineOptions.queue) {
+		// Without a connection (the broker was unreachable in sendERPToQueue) the item is dropped.
+		if (!CommandLineOptions.queue || con == null) {
 			return;
 		}
 		
 		// Created on the first item and reused for the rest of this part's run; relies on con,
-		// opened earlier by sendERPToQueue.
+		// opened earlier by sendERPToQueue. Without a session the item is dropped.
 		if (opcSession == null) {
 			try {
 				this.opcSession = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			} catch (JMSException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 
