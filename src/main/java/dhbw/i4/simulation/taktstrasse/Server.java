@@ -86,11 +86,11 @@ public class Server {
 		try {
 			// init() runs before the node manager and address space are created. start() comes
 			// only after createAddressSpace, so the variables exist before the server is started.
-			// Each failure is only printed, and construction goes on.
+			// A failure of either ends construction.
 			_server.init();
 			_log.info("Server up and running.");
 		} catch (UaServerException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		// Nodes made by this manager live in its own namespace. Its index is what
@@ -103,7 +103,7 @@ public class Server {
 			_log.debug("Server started.");
 			
 		} catch (UaServerException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
