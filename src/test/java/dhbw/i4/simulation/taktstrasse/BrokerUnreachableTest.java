@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 6 with no broker on localhost:61616: with -q a part still runs its whole sequence and
+ * With no broker on localhost:61616 and -q, a part still runs its whole sequence and
  * writes its report.
  */
 public class BrokerUnreachableTest {

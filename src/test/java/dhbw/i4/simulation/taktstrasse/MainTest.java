@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 1: the command line, through Main in a JVM of its own.
+ * The command line, through Main in a JVM of its own.
  */
 public class MainTest {
 

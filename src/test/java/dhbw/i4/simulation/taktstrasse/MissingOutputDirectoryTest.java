@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 7's error path: without the output directory a part writes nothing and the next one starts.
+ * Without the output directory a part writes no report, and the next one starts.
  */
 public class MissingOutputDirectoryTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 4: in multi mode the next part starts as soon as the current one starts drilling.
+ * In multi mode the next part starts as soon as the current one starts drilling.
  */
 public class MultiModeTest {
 

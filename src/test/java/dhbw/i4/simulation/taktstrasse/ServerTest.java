@@ -17,7 +17,7 @@ import org.eclipse.milo.opcua.stack.core.UaException;
 import org.junit.Test;
 
 /**
- * Job 2: an OPC UA client browses the Server's variables and reads their values.
+ * An OPC UA client browses the Server's variables and reads their values.
  */
 public class ServerTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 3, 5, 6 and 7 in single mode with -q: order data, OPC items and the report of a part, and
+ * Single mode with -q: order data, OPC items and the report of a part, and
  * the next part only after the report.
  */
 public class SingleModeTest {
