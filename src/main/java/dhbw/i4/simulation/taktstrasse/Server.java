@@ -125,7 +125,7 @@ public class Server {
 		
 		// Create a folder
 		NodeId myObjectsFolderId = new NodeId(ns, "DHBW Objects");
-		FolderTypeNode myObjectsFolder = (FolderTypeNode) _nodeManager.createInstance(
+		FolderTypeNode myObjectsFolder = _nodeManager.createInstance(
 				FolderTypeNode.class, "DHBW Objects", myObjectsFolderId);
 		try {
 			_nodeManager.addNodeAndReference(objectsFolder, myObjectsFolder,
