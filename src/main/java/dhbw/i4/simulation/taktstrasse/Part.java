@@ -222,51 +222,51 @@ public class Part implements Runnable {
 			sendOPCItems(m.MILLING_SPEED);
 			// Base heat is 142.0 to 160.62 (nextInt(20) gives 0..19, times 0.98); later steps
 			// scale it by 1.15, 1.5 and 1.4, so a base of 142 peaks at 213.
-			double tmp = 142 + rand.nextInt(20) * 0.98;
+			double heat = 142 + rand.nextInt(20) * 0.98;
 			hold(4000);
-			m.MILLING_HEAT.setCurrentValue(tmp);
+			m.MILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(4000);
-			m.MILLING_HEAT.setCurrentValue(tmp * 1.15);
+			m.MILLING_HEAT.setCurrentValue(heat * 1.15);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(6000);
 			m.MILLING_SPEED.setCurrentValue(15000);
 			sendOPCItems(m.MILLING_SPEED);
-			m.MILLING_HEAT.setCurrentValue(tmp * 1.5);
+			m.MILLING_HEAT.setCurrentValue(heat * 1.5);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(6000);
-			m.MILLING_HEAT.setCurrentValue(tmp * 1.4);
+			m.MILLING_HEAT.setCurrentValue(heat * 1.4);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(5000);
 			m.MILLING_SPEED.setCurrentValue(0);
 			sendOPCItems(m.MILLING_SPEED);
-			tmp = 130 + rand.nextInt(20) * 0.98;
-			m.MILLING_HEAT.setCurrentValue(tmp);
+			heat = 130 + rand.nextInt(20) * 0.98;
+			m.MILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.MILLING_HEAT);
 		} else {
 			m.MILLING_SPEED.setCurrentValue(9850);
 			sendOPCItems(m.MILLING_SPEED);
 			// Base heat is 100.0 to 113.72, scaled by the same 1.15, 1.5 and 1.4 factors.
-			double tmp = 100 + rand.nextInt(15) * 0.98;
+			double heat = 100 + rand.nextInt(15) * 0.98;
 			hold(4000);
-			m.MILLING_HEAT.setCurrentValue(tmp);
+			m.MILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(4000);
-			m.MILLING_HEAT.setCurrentValue(tmp * 1.15);
+			m.MILLING_HEAT.setCurrentValue(heat * 1.15);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(3000);
 			m.MILLING_SPEED.setCurrentValue(11500);
 			sendOPCItems(m.MILLING_SPEED);
-			m.MILLING_HEAT.setCurrentValue(tmp * 1.5);
+			m.MILLING_HEAT.setCurrentValue(heat * 1.5);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(3000);
-			m.MILLING_HEAT.setCurrentValue(tmp * 1.4);
+			m.MILLING_HEAT.setCurrentValue(heat * 1.4);
 			sendOPCItems(m.MILLING_HEAT);
 			hold(4000);
 			m.MILLING_SPEED.setCurrentValue(0);
 			sendOPCItems(m.MILLING_SPEED);
-			tmp = 100 + rand.nextInt(15) * 0.98;
-			m.MILLING_HEAT.setCurrentValue(tmp);
+			heat = 100 + rand.nextInt(15) * 0.98;
+			m.MILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.MILLING_HEAT);
 		}
 
@@ -301,50 +301,50 @@ public class Part implements Runnable {
 			m.DRILLING_SPEED.setCurrentValue(15500);
 			sendOPCItems(m.DRILLING_SPEED);
 			// Base heat is 198.0 to 216.62, scaled like the milling values.
-			double tmp = 198 + rand.nextInt(20) * 0.98;
+			double heat = 198 + rand.nextInt(20) * 0.98;
 			hold(4000);
-			m.DRILLING_HEAT.setCurrentValue(tmp);
+			m.DRILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(4000);
-			m.DRILLING_HEAT.setCurrentValue(tmp * 1.15);
+			m.DRILLING_HEAT.setCurrentValue(heat * 1.15);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(6000);
 			m.DRILLING_SPEED.setCurrentValue(18500);
 			sendOPCItems(m.DRILLING_SPEED);
-			m.DRILLING_HEAT.setCurrentValue(tmp * 1.5);
+			m.DRILLING_HEAT.setCurrentValue(heat * 1.5);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(6000);
-			m.DRILLING_HEAT.setCurrentValue(tmp * 1.4);
+			m.DRILLING_HEAT.setCurrentValue(heat * 1.4);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(4000);
 			m.DRILLING_SPEED.setCurrentValue(0);
 			sendOPCItems(m.DRILLING_SPEED);
-			tmp = 120 + rand.nextInt(20) * 0.98;
-			m.DRILLING_HEAT.setCurrentValue(tmp);
+			heat = 120 + rand.nextInt(20) * 0.98;
+			m.DRILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.DRILLING_HEAT);
 		} else {
 			m.DRILLING_SPEED.setCurrentValue(11280);
 			sendOPCItems(m.DRILLING_SPEED);
-			double tmp = 100 + rand.nextInt(15) * 0.98;
+			double heat = 100 + rand.nextInt(15) * 0.98;
 			hold(4000);
-			m.DRILLING_HEAT.setCurrentValue(tmp);
+			m.DRILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(3000);
-			m.DRILLING_HEAT.setCurrentValue(tmp * 1.15);
+			m.DRILLING_HEAT.setCurrentValue(heat * 1.15);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(4000);
 			m.DRILLING_SPEED.setCurrentValue(14980);
 			sendOPCItems(m.DRILLING_SPEED);
-			m.DRILLING_HEAT.setCurrentValue(tmp * 1.5);
+			m.DRILLING_HEAT.setCurrentValue(heat * 1.5);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(3000);
-			m.DRILLING_HEAT.setCurrentValue(tmp * 1.4);
+			m.DRILLING_HEAT.setCurrentValue(heat * 1.4);
 			sendOPCItems(m.DRILLING_HEAT);
 			hold(3000);
 			m.DRILLING_SPEED.setCurrentValue(0);
 			sendOPCItems(m.DRILLING_SPEED);
-			tmp = 100 + rand.nextInt(15) * 0.98;
-			m.DRILLING_HEAT.setCurrentValue(tmp);
+			heat = 100 + rand.nextInt(15) * 0.98;
+			m.DRILLING_HEAT.setCurrentValue(heat);
 			sendOPCItems(m.DRILLING_HEAT);
 		}
 
@@ -386,7 +386,7 @@ public class Part implements Runnable {
 		report.setTs_start(start);
 		report.setTs_stop(stop);
 		String spectString = gson.toJson(report);
-		File tmpFile = null;
+		File reportFile = null;
 
 		File parentDir = new File(CommandLineOptions.outputDir);
 		// A missing directory only skips the report; run continues and still reaches the notify
@@ -396,11 +396,11 @@ public class Part implements Runnable {
 			return;
 		}
 		// A random UUID without dashes plus .erp, so concurrent parts write distinct files.
-		tmpFile = new File(parentDir,
+		reportFile = new File(parentDir,
 				UUID.randomUUID().toString().replace("-", "") + ".erp");
 
 		// Write output to file
-		try (FileWriter writer = new FileWriter(tmpFile)) {
+		try (FileWriter writer = new FileWriter(reportFile)) {
 			writer.write(spectString);
 			writer.flush();
 			writer.close();
@@ -408,7 +408,7 @@ public class Part implements Runnable {
 			ioe.printStackTrace();
 		}
 
-		_log.debug("File written to " + tmpFile.getAbsolutePath());
+		_log.debug("File written to " + reportFile.getAbsolutePath());
 	}
 
 	/**
