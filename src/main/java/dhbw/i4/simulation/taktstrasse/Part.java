@@ -87,8 +87,8 @@ public class Part implements Runnable {
 	/**
 	 * Main logic of a part object. Notify ERP about order, hold thread for a
 	 * specific production time, notify next part for production start, hold
-	 * thread for spectral analysis and store results in file. Started by
-	 * executor service in main class
+	 * thread for spectral analysis and store results in file. Started on a
+	 * thread of its own by Server.runSimulation
 	 */
 	@Override
 	public void run() {

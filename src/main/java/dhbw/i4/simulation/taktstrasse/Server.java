@@ -252,7 +252,7 @@ public class Server {
 	    if (places < 0) throw new IllegalArgumentException();
 
 	    // new BigDecimal(double) takes the exact binary value, so a value that prints as a tie may
-	    // round down. For example, 37.41852 with places 2 gives 37.42.
+	    // round down. For example, 1.005 with places 2 gives 1.0.
 	    BigDecimal bd = new BigDecimal(value);
 	    bd = bd.setScale(places, RoundingMode.HALF_UP);
 	    return bd.doubleValue();
